@@ -1,0 +1,5 @@
+package com.evsarex.telegramlinks;
+
+public interface SearchFragment {
+    void searchFor(String keyword);
+}
