@@ -85,12 +85,14 @@ public class LinkListTest extends AppTestBase {
     }
 
     @Test
-    public void tappingATitleOpensItOnTelegram() throws Exception {
+    public void tappingATitleOpensItOnTelegramAndDetailItsPage() throws Exception {
         LinkListFragment recent = open(null);
         row(recent, R.id.txtTitle).performClick();
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://t.me/addstickers/grumpyowls", view.getDataString());
+        row(recent, R.id.btnDetail).performClick();
+        assertEquals("http://links.example/account/link_detail.php", nextStarted().getStringExtra("page"));
     }
 
     @Test
@@ -108,8 +110,9 @@ public class LinkListTest extends AppTestBase {
 
     @Test
     public void searchListsWhatMatchesTheKeyword() throws Exception {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                new Intent().putExtra("linkType", "sticker")).setup().get();
+        open(null);
+        activity.findViewById(R.id.btnSearch).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, nextStarted()).setup().get();
         ((EditText) search.findViewById(R.id.txtKeyword)).setText("CATS");
         search.findViewById(R.id.btnSearch).performClick();
         final LinkListFragment list = (LinkListFragment) search.getSupportFragmentManager().getFragments().get(0);
