@@ -41,6 +41,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             String urldisplay = urls[0];
             InputStream in = new URL(urldisplay).openStream();
             bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             exception = e;
         }

@@ -67,7 +67,7 @@ public class FilterActivity extends MasterActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    setResult(buttonView.getId());
+                    setResult(buttonView.getId(), new Intent());
                     finish();
                 }
             }

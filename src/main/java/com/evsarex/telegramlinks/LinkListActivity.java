@@ -205,7 +205,8 @@ public class LinkListActivity extends MasterActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The filter screen returns the chosen category as the result code itself.
-        if (requestCode == 11) {
+        // Back leaves no result data, and keeps the category.
+        if (requestCode == 11 && data != null) {
             currentCategory = resultCode;
             // getCurrentPosition gives a tabInfos index, not a pager position. Only this tab
             // refetches now. The others are emptied, and onFocus refetches them when shown, since
@@ -234,8 +235,17 @@ public class LinkListActivity extends MasterActivity {
             TabInfo tabInfo = tabInfos.get(index);
             if (tabInfo.fragment == null) {
                 tabInfo.fragment = LinkListFragment.newInstance(tabInfo.key, linkType, true, true);
+                tabInfo.fragment.setCategory(currentCategory);
             }
             return tabInfo.fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated screen gets back its restored fragments here, without getItem.
+            Object fragment = super.instantiateItem(container, position);
+            tabInfos.get(tabInfos.size() - position - 1).fragment = (LinkListFragment) fragment;
+            return fragment;
         }
 
         @Override
@@ -257,6 +267,7 @@ public class LinkListActivity extends MasterActivity {
 
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             int lastPosition = currentPosition;
             currentPosition = position;
             if (position != lastPosition) {

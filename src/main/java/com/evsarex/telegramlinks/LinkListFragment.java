@@ -48,6 +48,10 @@ public class LinkListFragment extends Fragment implements
      */
     private int currentPage = 0;
     private int category = 0;
+    /**
+     * Only the answer to the latest "link.list" request is taken.
+     */
+    private WebAPIRequest lastListRequest;
     boolean reloadOnReturn = false;
 
     /**
@@ -140,8 +144,8 @@ public class LinkListFragment extends Fragment implements
     }
 
     /**
-     * Pages are 1-based. A new request goes out even while one is pending; the page check sorts
-     * out the responses.
+     * Pages are 1-based. A new request goes out even while one is pending; only its answer is
+     * taken.
      */
     private void fetchLinkList(int page) {
         WebAPIRequest req = new WebAPIRequest(activity, fetchListListener, "link.list");
@@ -155,6 +159,7 @@ public class LinkListFragment extends Fragment implements
             req.addParam("keyword", keyword);
 
         MyApplication.hostMan.appendNeededParams(req);
+        lastListRequest = req;
         req.exec(false, true);
         progBar.setVisibility(View.VISIBLE);
     }
@@ -197,9 +202,10 @@ public class LinkListFragment extends Fragment implements
             progBar.setVisibility(View.GONE);
             if (success && response.getObjectOutput("links") instanceof JSONArray) {
                 JSONArray links = (JSONArray) response.getObjectOutput("links");
-                // Only the next expected page is accepted. For example, with currentPage 2 only
-                // page 3 is taken, so stale or duplicate responses are dropped.
-                if (response.getIntOutput("page") == currentPage + 1) {
+                // Only the latest request's answer for the next expected page is accepted. For
+                // example, with currentPage 2 only page 3 is taken, so stale or duplicate
+                // responses, such as an earlier search's, are dropped.
+                if (request == lastListRequest && response.getIntOutput("page") == currentPage + 1) {
                     currentPage = response.getIntOutput("page");
                     // Page 1 replaces the contents instead of appending.
                     if (currentPage == 1)
@@ -294,7 +300,8 @@ public class LinkListFragment extends Fragment implements
     public void OnImageDownloadDone(Object dataObject, boolean success, Bitmap bitmap) {
         // Looked up by id in the current list, not taken from the download object.
         LinkInfo link = adapter.findById(((LinkInfo) dataObject).id);
-        if (success) {
+        // A link no longer listed, after a clear, search or reload, is skipped.
+        if (success && link != null) {
             String fileName = link.imagePath();
             FileOutputStream out = null;
             try {

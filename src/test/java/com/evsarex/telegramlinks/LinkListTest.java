@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,14 +33,18 @@ public class LinkListTest extends AppTestBase {
             intent.putExtra("tab", tab);
         controller = Robolectric.buildActivity(LinkListActivity.class, intent).setup();
         activity = controller.get();
-        LinkListFragment found = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (((LinkListFragment) fragment).listType.equals(tab == null ? "recent" : tab))
-                found = (LinkListFragment) fragment;
-        }
-        final LinkListFragment list = found;
+        final LinkListFragment list = fragment(tab == null ? "recent" : tab);
         waitFor(() -> list.lstView.getChildCount() > 0);
         return list;
+    }
+
+    private LinkListFragment fragment(String listType) {
+        LinkListFragment found = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (((LinkListFragment) fragment).listType.equals(listType))
+                found = (LinkListFragment) fragment;
+        }
+        return found;
     }
 
     private static View row(LinkListFragment list, int id) {
@@ -119,11 +124,34 @@ public class LinkListTest extends AppTestBase {
         waitFor(() -> list.lstView.getCount() == 2);
         assertEquals("Space Cats", ((LinkInfo) list.lstView.getItemAtPosition(0)).title);
         assertEquals("Happy Cats", ((LinkInfo) list.lstView.getItemAtPosition(1)).title);
+        // The answer to an earlier search arrives first; the list shows the last one asked.
+        list.searchFor("OWLS");
+        Thread.sleep(500);
+        list.searchFor("DOGS");
+        waitFor(() -> list.lstView.getCount() == 1
+                && ((LinkInfo) list.lstView.getItemAtPosition(0)).title.equals("Dancing Dogs"));
     }
 
     @Test
     public void pickedCategoryFiltersTheList() throws Exception {
-        final LinkListFragment recent = open(null);
+        MyApplication.userMan.deviceID = "4f2a9c1e7b3d5a60";
+        pickSecondCategory(open(null));
+        // The Mine tab is made after the pick: its owner's one sticker is not news.
+        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(0);
+        final LinkListFragment mine = fragment("mine");
+        waitFor(() -> mine.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(0, mine.lstView.getCount());
+    }
+
+    @Test
+    public void pickedCategoryFiltersTheListOfARecreatedScreen() throws Exception {
+        open(null);
+        controller.recreate();
+        activity = controller.get();
+        pickSecondCategory(fragment("recent"));
+    }
+
+    private void pickSecondCategory(final LinkListFragment recent) throws Exception {
         activity.findViewById(R.id.btnFilter).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, pick).setup().get();
@@ -131,7 +159,7 @@ public class LinkListTest extends AppTestBase {
         assertEquals(3, options.getChildCount());
         options.getChildAt(2).performClick();
         assertTrue(filter.isFinishing());
-        shadowOf(activity).receiveResult(pick, shadowOf(filter).getResultCode(), null);
+        shadowOf(activity).receiveResult(pick, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         waitFor(() -> recent.lstView.getCount() == 3);
         assertEquals("Anchors", ((LinkInfo) recent.lstView.getItemAtPosition(0)).title);
     }
@@ -142,5 +170,8 @@ public class LinkListTest extends AppTestBase {
         final LinkInfo first = (LinkInfo) recent.lstView.getItemAtPosition(0);
         waitFor(() -> first.imageExists()
                 && shadowOf(((ImageView) row(recent, R.id.icon)).getDrawable()).getCreatedFromResId() != R.drawable.sticker);
+        // A download that ends after the list was emptied.
+        recent.clear(false);
+        recent.OnImageDownloadDone(first, true, first.loadBitmap());
     }
 }
