@@ -2,10 +2,8 @@ package com.evsarex.telegramlinks;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
-import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import linksserver.LinksServer;
 
@@ -38,7 +36,7 @@ public abstract class AppTestBase {
     /** Runs the main looper, with the clock moving, until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
         assertTrue(condition.call());
