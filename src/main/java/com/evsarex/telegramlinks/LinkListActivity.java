@@ -109,8 +109,7 @@ public class LinkListActivity extends MasterActivity {
                     Intent intent = new Intent(LinkListActivity.this, FilterActivity.class);
                     intent.putExtra("linkType", linkType);
                     intent.putExtra("currentCategory", currentCategory);
-                    // Request code 11 must match the check in onActivityResult.
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, FilterActivity.RequestCode);
                 }
             });
         } else {
@@ -206,7 +205,7 @@ public class LinkListActivity extends MasterActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The filter screen returns the chosen category as the result code itself.
         // Back leaves no result data, and keeps the category.
-        if (requestCode == 11 && data != null) {
+        if (requestCode == FilterActivity.RequestCode && data != null) {
             currentCategory = resultCode;
             // getCurrentPosition gives a tabInfos index, not a pager position. Only this tab
             // refetches now. The others are emptied, and onFocus refetches them when shown, since
