@@ -36,10 +36,10 @@ public class FilterActivity extends MasterActivity {
             json = getResources().getString(R.string.categoriess_json);
         try {
             JSONObject catsOb = new JSONObject(json);
-            JSONArray linkTabsOb = catsOb.getJSONArray(linkType);
+            JSONArray linkCatsOb = catsOb.getJSONArray(linkType);
 
-            for(int i = 0; i < linkTabsOb.length(); i++) {
-                JSONObject item = (JSONObject) linkTabsOb.get(i);
+            for(int i = 0; i < linkCatsOb.length(); i++) {
+                JSONObject item = (JSONObject) linkCatsOb.get(i);
                 addOption(item.getString("title"), item.getInt("id"), item.getInt("id") == currentCategory);
             }
         }

@@ -189,7 +189,7 @@ public class LinkListActivity extends MasterActivity {
             JSONArray linkTabsOb = tabsOb.getJSONArray(linkType);
             for (int i = 0; i < linkTabsOb.length(); i ++) {
                 JSONObject item = (JSONObject) linkTabsOb.get(i);
-                tabInfos.add((new TabInfo(item.getString("title"), item.getString("key"))));
+                tabInfos.add(new TabInfo(item.getString("title"), item.getString("key")));
             }
         } catch (Exception ex) {
         }

@@ -187,16 +187,16 @@ public class LinkListArrayAdapter extends ArrayAdapter<LinkInfo> implements View
     public void onClick(View view) {
         View parent = findBaseLayout(view);
         View v = parent.findViewById(R.id.txtTitle);
-        LinkInfo pack = (LinkInfo) v.getTag();
+        LinkInfo info = (LinkInfo) v.getTag();
         if (view.getId() == R.id.btnLike) {
-            listener.onLikeClick(pack);
+            listener.onLikeClick(info);
         } else if (view.getId() == R.id.btnDetail) {
-            listener.onDetailClick(pack);
+            listener.onDetailClick(info);
         } else if (view.getId() == R.id.icon ||
                 view.getId() == R.id.txtTitle ||
                 view.getId() == R.id.txtDescription) {
             // Clicks on txtStatus also reach this method but match no branch, so they are ignored.
-            listener.onItemClick(pack);
+            listener.onItemClick(info);
         }
     }
 }
